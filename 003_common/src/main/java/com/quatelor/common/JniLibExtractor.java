@@ -1,0 +1,128 @@
+package com.quatelor.common;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Enumeration;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class JniLibExtractor
+{
+    private JniLibExtractor()
+    {
+
+    }
+
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(JniLibExtractor.class);
+
+    public static void extractAllJniLibsFromJar(String jarFile, String destDir, Boolean flagDoHierarchical) throws IOException
+    {
+        // platform-specific native library suffix, e.g. ".so" or ".dll"
+        String libFilterTest = System.mapLibraryName("test");
+        // Keeps only the extension, dropping the platform prefix: "libtest.so" gives ".so".
+        String libFilter = libFilterTest.substring(libFilterTest.lastIndexOf('.'));
+
+        JarFile jarfile = new JarFile(new File(jarFile));
+        try
+        {
+            Enumeration<JarEntry> enu = jarfile.entries();
+            while (enu.hasMoreElements())
+            {
+                JarEntry zipEntry = enu.nextElement();
+                LOG.info(zipEntry.getName());
+
+                if (zipEntry.isDirectory())
+                    continue;
+
+                if (!zipEntry.getName().endsWith(libFilter))
+                    continue;
+
+                File fl;
+                if (flagDoHierarchical)
+                    fl = new File(destDir + File.separator + zipEntry.getName());
+                else
+                {
+                    // Flat mode keeps only the last name segment, so "lib/x86/libfoo.so" becomes
+                    // "libfoo.so". Same-named entries from different folders overwrite each other,
+                    // and the later entry wins.
+                    File helpFileToExtractFlatFileName = new File(zipEntry.getName());
+                    String flatFileName = helpFileToExtractFlatFileName.getName();
+                    fl = new File(destDir + File.separator + flatFileName);
+                }
+                // Entry names containing ".." can resolve outside destDir. Such entries are logged
+                // and skipped, never written.
+                if (!isInsideDirectory(destDir, fl))
+                {
+                    LOG.warn("skipping entry outside destination directory: " + zipEntry.getName());
+                    continue;
+                }
+                LOG.info("unpacking to " + fl);
+                InputStream is = null;
+                try
+                {
+                    is = jarfile.getInputStream(zipEntry);
+                    FileUtil.copyFile(is, fl);
+                } finally
+                {
+                    if (is != null)
+                        is.close();
+                }
+            }
+        } finally
+        {
+            jarfile.close();
+        }
+    }
+
+    private static boolean isInsideDirectory(String destDir, File target) throws IOException
+    {
+        String basePath = new File(destDir + File.separator).getCanonicalPath();
+        // Without the trailing separator, a base of "/opt/lib" would also accept
+        // "/opt/library/x.so". A root such as "/" already ends with one.
+        if (!basePath.endsWith(File.separator))
+            basePath = basePath + File.separator;
+        return target.getCanonicalPath().startsWith(basePath);
+    }
+
+    public static void extractAllJniLibsFromJar(Class aClassDescripton, String destDir, Boolean flagDoHierarchical)
+    {
+        URLClassLoader urlCls = (URLClassLoader) aClassDescripton.getClassLoader();
+        URL[] urls = urlCls.getURLs();
+        for (URL url : urls)
+        {
+            try
+            {
+                // An IOException from one URL skips only that URL, and the remaining ones are
+                // still processed.
+                extractAllJniLibsFromJar(url.getFile(), destDir, flagDoHierarchical);
+            } catch (IOException e)
+            {
+
+            }
+        }
+
+    }
+
+    public static void extractAllJniLibsFromJarToDefaultLibDir(Class aClassDescripton)
+    {
+        URLClassLoader urlCls = (URLClassLoader) aClassDescripton.getClassLoader();
+        String jarDir = "";
+        URL[] urls = urlCls.getURLs();
+        for (URL url : urls)
+        {
+            File jarFile = new File(url.getPath());
+            // Only the last URL's parent directory is kept as the target.
+            jarDir = jarFile.getParentFile().getPath();
+        }
+
+        LOG.info("Extracting to " + jarDir);
+        extractAllJniLibsFromJar(aClassDescripton, jarDir, Boolean.valueOf(false));
+    }
+
+}
