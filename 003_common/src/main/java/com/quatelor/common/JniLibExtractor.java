@@ -109,6 +109,10 @@ public final class JniLibExtractor
 
     }
 
+    /**
+     * Extracts the native libraries next to the last jar on the class path
+     * of the given class's loader.
+     */
     public static void extractAllJniLibsFromJarToDefaultLibDir(Class aClassDescripton)
     {
         URLClassLoader urlCls = (URLClassLoader) aClassDescripton.getClassLoader();
