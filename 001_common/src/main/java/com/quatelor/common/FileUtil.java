@@ -509,8 +509,7 @@ public final class FileUtil
       }
       for (final File f : source.listFiles())
       {
-        final String newDestination = String.format("%s\\%s", destination.getAbsolutePath(), //$NON-NLS-1$
-            f.getName());
+        final String newDestination = destination.getAbsolutePath() + File.separator + f.getName();
         copyFileRecursive(f, new File(newDestination), listener);
       }
     }

@@ -40,7 +40,7 @@ public class JAXBContextWrapper {
 	 *             if anything went wrong in creating the JAXB context for the
 	 *             specified class.
 	 */
-	JAXBContextWrapper(Class<?> clazz) throws JAXBException {
+	public JAXBContextWrapper(Class<?> clazz) throws JAXBException {
 		// No context properties are passed, so the context uses JAXB defaults only.
 		Map<String, Object> emptyMap = Collections.emptyMap();
 		_jAXBContextElement = JAXBContext.newInstance(new Class<?>[] { clazz },
