@@ -292,7 +292,7 @@ public final class XmlUtil
 				for (int j=0; j<originalElements.getLength(); j++)
 				{
 					originalElement = (Element) originalElements.item(j);
-					if (elementEquals(newChildElement, originalElement))
+					if (elementEquals(originalElement, newChildElement))
 					{
 						elementFound = true;
 						break;
@@ -300,8 +300,7 @@ public final class XmlUtil
 				}
 				if (elementFound)
 				{
-					// removeChild accepts only a direct child of original.
-					original.removeChild(originalElement);
+					originalElement.getParentNode().removeChild(originalElement);
 				}
 				else
 				{
