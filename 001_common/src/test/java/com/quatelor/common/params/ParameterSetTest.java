@@ -14,29 +14,28 @@ import org.junit.jupiter.api.Test;
 
 class ParameterSetTest {
 
-	static final class Speed implements IParameter<Integer> {
-		private final Integer _value;
+	static class Param<V> implements IParameter<V> {
+		private final V _value;
 
-		Speed(Integer value) {
+		Param(V value) {
 			_value = value;
 		}
 
 		@Override
-		public Integer value() {
+		public V value() {
 			return _value;
 		}
 	}
 
-	static final class Label implements IParameter<String> {
-		private final String _value;
-
-		Label(String value) {
-			_value = value;
+	static final class Speed extends Param<Integer> {
+		Speed(Integer value) {
+			super(value);
 		}
+	}
 
-		@Override
-		public String value() {
-			return _value;
+	static final class Label extends Param<String> {
+		Label(String value) {
+			super(value);
 		}
 	}
 
