@@ -3,6 +3,7 @@ package com.quatelor.common;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Enumeration;
@@ -98,10 +99,10 @@ public final class JniLibExtractor
         {
             try
             {
-                // An IOException from one URL skips only that URL, and the remaining ones are
-                // still processed.
-                extractAllJniLibsFromJar(url.getFile(), destDir, flagDoHierarchical);
-            } catch (IOException e)
+                // An IOException from one URL, or a URL that names no file, skips only that URL,
+                // and the remaining ones are still processed. The URI decodes escapes such as %20.
+                extractAllJniLibsFromJar(new File(URI.create(url.toString())).getPath(), destDir, flagDoHierarchical);
+            } catch (IOException | IllegalArgumentException e)
             {
 
             }
@@ -120,7 +121,7 @@ public final class JniLibExtractor
         URL[] urls = urlCls.getURLs();
         for (URL url : urls)
         {
-            File jarFile = new File(url.getPath());
+            File jarFile = new File(URI.create(url.toString()));
             // Only the last URL's parent directory is kept as the target.
             jarDir = jarFile.getParentFile().getPath();
         }

@@ -36,7 +36,7 @@ class JniLibExtractorTest
   /** Writes a jar holding the Marker class, an escaping library entry, a library and a text file. */
   private File jar() throws IOException
   {
-    final File jar = new File(_tmp, "jars/native.jar");
+    final File jar = new File(_tmp, "my jars/native.jar");
     jar.getParentFile().mkdirs();
     final String markerPath = Marker.class.getName().replace('.', '/') + ".class";
     try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
