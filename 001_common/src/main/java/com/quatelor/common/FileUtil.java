@@ -471,9 +471,9 @@ public final class FileUtil
    */
   public static String getAbsolutePath(final String path)
   {
-    final String p = getPath(path);
-    // A relative result is resolved against the current working directory.
-    return new File(p).getAbsolutePath();
+    // The path is resolved against the current working directory before it is split, so a bare
+    // file name gets the working directory as its folder.
+    return getPath(new File(path).getAbsolutePath());
   }
 
   /**
@@ -725,9 +725,9 @@ public final class FileUtil
     int bufferSize;
     if (in instanceof FileInputStream)
     {
-      // The channel size gives the exact file length. The int cast is reached only through the 32
-      // MiB (33,554,432 bytes) check below.
-      bufferSize = (int) ((FileInputStream) in).getChannel().size();
+      // The channel size gives the exact file length. It is capped at one byte over 32 MiB before
+      // the int cast, so a larger file cannot overflow the int and is rejected by the check below.
+      bufferSize = (int) Math.min(((FileInputStream) in).getChannel().size(), defaultBufferSize + 1L);
     }
     else if (in instanceof ByteArrayInputStream)
     {

@@ -168,6 +168,7 @@ class FileUtilTest
     assertEquals(f.getParent(), FileUtil.getPath(f.getPath()));
     assertEquals(new File(_tmp, "dir/new.txt").getPath(), FileUtil.getPath(new File(_tmp, "dir/new.txt").getPath()));
     assertEquals(new File("rel").getAbsolutePath(), FileUtil.getAbsolutePath("rel"));
+    assertEquals(new File("").getAbsolutePath(), FileUtil.getAbsolutePath("pom.xml"));
     assertEquals("export/preliminary/cube", FileUtil.combinePaths("export//preliminary", "cube"));
 
     assertEquals("gz", FileUtil.getFileExtension(new File("archive.tar.gz")));
