@@ -122,7 +122,7 @@ public class UdpHandler extends Handler
 	}
 
 	@Override
-	public void publish(LogRecord _record)
+	public synchronized void publish(LogRecord _record)
 	{
 		try
 		{
