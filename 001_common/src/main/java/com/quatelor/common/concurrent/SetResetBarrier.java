@@ -54,10 +54,12 @@ public final class SetResetBarrier {
      * Set the barrier.
      */
     public void set() {
-        // Calling set while already set still replaces the reset latch, and firing the set latch
-        // again has no effect.
+        // Calling set while already set keeps the pending reset latch, so reset tokens already
+        // handed out are released by the next reset; firing the set latch again has no effect.
         synchronized (_lock) {
-            _resetEvent = new EventLatch();
+            if (_resetEvent.isFired()) {
+                _resetEvent = new EventLatch();
+            }
             _setEvent.fire();
         }
     }
@@ -68,8 +70,10 @@ public final class SetResetBarrier {
     public void reset() {
         synchronized (_lock) {
             // Set tokens taken after this point block until the next set; tokens taken before keep
-            // their old, fired latch.
-            _setEvent = new EventLatch();
+            // their old, fired latch. Calling reset while already reset keeps the pending latch.
+            if (_setEvent.isFired()) {
+                _setEvent = new EventLatch();
+            }
             _resetEvent.fire();
         }
     }

@@ -35,6 +35,19 @@ class BarrierTest {
     }
 
     @Test
+    void repeatedSetOrResetKeepsPendingTokens() {
+        final SetResetBarrier barrier = new SetResetBarrier(true);
+        final IWaitToken resetToken = barrier.getResetToken();
+        barrier.set();
+        barrier.reset();
+        assertTrue(resetToken.isFinished());
+        final IWaitToken setToken = barrier.getSetToken();
+        barrier.reset();
+        barrier.set();
+        assertTrue(setToken.isFinished());
+    }
+
+    @Test
     void countDownBarrierIsSetWhileCountAboveZero() throws Exception {
         final CountDownBarrier barrier = new CountDownBarrier();
         barrier.countDown();
