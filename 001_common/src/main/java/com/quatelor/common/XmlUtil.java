@@ -273,7 +273,7 @@ public final class XmlUtil
 	 * For each element child of the template, searches the whole subtree of original by tag name.
 	 * It removes the first element whose name matches and which carries all of the template
 	 * element's attributes with equal values; extra attributes on the original are ignored.
-	 * Without a match, it descends one template level.
+	 * Without a match, it descends one template level and searches the same subtree of original.
 	 */
 	private static void deleteElementsRecursive(Document newDoc,
 			Element original, Element elementToBeDelete)
@@ -305,7 +305,7 @@ public final class XmlUtil
 				else
 				{
 					//Do a recursive compare of the node with the childnodes 
-					deleteElementsRecursive(newDoc, originalElement, newChildElement);
+					deleteElementsRecursive(newDoc, original, newChildElement);
 				}
 			}
 		}
@@ -583,9 +583,15 @@ public final class XmlUtil
 		    // time.
 		    InputStream in = url.openStream();
 			
-			Document doc = newBuilder().parse(in);
-			
-			in.close();
+			Document doc;
+			try
+			{
+				doc = newBuilder().parse(in);
+			}
+			finally
+			{
+				in.close();
+			}
 			
 			Map<String, String> vars = new HashMap<String, String>();
 			parseVariables(doc, vars);

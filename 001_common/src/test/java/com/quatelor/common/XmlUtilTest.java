@@ -105,6 +105,8 @@ class XmlUtilTest
     assertEquals("<root><a id=\"2\"/><g><b id=\"3\"/></g></root>", text(deleted));
     assertEquals(originalText, text(original));
     assertEquals(originalText, text(XmlUtil.deleteXmlElements(original, null)));
+    assertEquals("<root><a id=\"1\" x=\"o\"/><a id=\"2\"/><g><b id=\"4\"/></g></root>",
+        text(XmlUtil.deleteXmlElements(original, xml("<root><x><b id=\"3\"/></x></root>"))));
   }
 
   @Test
