@@ -39,9 +39,9 @@ public class TimeStamp
 	
 	public static long toMillis(long timestamp_sec, int timestamp_nsec)
 	{
-		// Integer division drops the sub-microsecond part; e.g. 2 s and 500,999 ns give 2,000,000
-		// + 500 = 2,000,500.
-		long retVal = timestamp_nsec/1000 + timestamp_sec * 1000000L;
+		// Integer division drops the sub-millisecond part; e.g. 2 s and 500,999,999 ns give 2,000
+		// + 500 = 2,500.
+		long retVal = timestamp_nsec/1000000 + timestamp_sec * 1000L;
 		return retVal;
 	}
 	
