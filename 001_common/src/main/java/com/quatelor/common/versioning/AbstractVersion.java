@@ -35,7 +35,7 @@ public abstract class AbstractVersion implements Comparable<AbstractVersion>
 		// thrown below.
 		Throwable parseException = null;
 		// Don't use more fields as are available 
-		for(int i = 0; i < numFields && parseException == null; ++i) {
+		for(int i = 0; i < numFields && i < parts.length && parseException == null; ++i) {
 			try {
 				fields[i] = Integer.parseInt(parts[i]);
 				
