@@ -95,7 +95,7 @@ public final class FileUtil
    * @param dir
    *          the directory to delete
    * @param stopOnError
-   *          return at the first file of this directory that cannot be deleted
+   *          return at the first file of this directory or a subdirectory that cannot be deleted
    *          instead of scheduling it for deletion on exit
    *
    * @return true if the directory was deleted or did not exist
@@ -118,7 +118,10 @@ public final class FileUtil
       {
         if (file.isDirectory())
         {
-          deleteDirectory(file);
+          if (!deleteDirectory(file, stopOnError) && stopOnError)
+          {
+            return false;
+          }
         }
         else
         {
