@@ -124,6 +124,10 @@ public class UdpHandler extends Handler
 	@Override
 	public synchronized void publish(LogRecord _record)
 	{
+		if (!isLoggable(_record))
+		{
+			return;
+		}
 		try
 		{
 			// Encoded with the platform default charset.
