@@ -202,7 +202,7 @@ public class ProjectPropertyStore implements IPropertyStore {
 	 *             if the creation of the property file couldn't be handled or
 	 *             anything else went wrong
 	 */
-	public boolean checkPropertyFile() throws IOException {
+	public synchronized boolean checkPropertyFile() throws IOException {
 		// A newly created file is empty. The defaults exist only in memory until the next changing
 		// setValue writes the file.
 		if (!_propertyFile.exists()) {
