@@ -87,7 +87,8 @@ public class EventProvider<ListenerType extends IEventListener> {
 				// give running operations a limited time to finish
 				_executionEventWorker.awaitTermination(5, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
-				// ignore
+				// keep the interrupt visible to the caller
+				Thread.currentThread().interrupt();
 			}
 			// Runs even after a timeout or an interrupt. It stops any calls that are still queued
 			// or running.
