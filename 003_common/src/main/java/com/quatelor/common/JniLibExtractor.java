@@ -99,12 +99,13 @@ public final class JniLibExtractor
         {
             try
             {
-                // An IOException from one URL, or a URL that names no file, skips only that URL,
-                // and the remaining ones are still processed. The URI decodes escapes such as %20.
+                // An IOException from one URL, or a URL that names no file, is logged and skips only
+                // that URL, and the remaining ones are still processed. The URI decodes escapes such
+                // as %20.
                 extractAllJniLibsFromJar(new File(URI.create(url.toString())).getPath(), destDir, flagDoHierarchical);
             } catch (IOException | IllegalArgumentException e)
             {
-
+                LOG.warn("could not extract native libraries from " + url, e);
             }
         }
 
