@@ -20,7 +20,7 @@ public final class JniLibExtractor
 
     }
 
-    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(JniLibExtractor.class);
+    private static final Logger LOG = LoggerFactory.getLogger(JniLibExtractor.class);
 
     public static void extractAllJniLibsFromJar(String jarFile, String destDir, Boolean flagDoHierarchical) throws IOException
     {
@@ -29,10 +29,10 @@ public final class JniLibExtractor
         // Keeps only the extension, dropping the platform prefix: "libtest.so" gives ".so".
         String libFilter = libFilterTest.substring(libFilterTest.lastIndexOf('.'));
 
-        JarFile jarfile = new JarFile(new File(jarFile));
+        JarFile jar = new JarFile(new File(jarFile));
         try
         {
-            Enumeration<JarEntry> enu = jarfile.entries();
+            Enumeration<JarEntry> enu = jar.entries();
             while (enu.hasMoreElements())
             {
                 JarEntry zipEntry = enu.nextElement();
@@ -44,31 +44,30 @@ public final class JniLibExtractor
                 if (!zipEntry.getName().endsWith(libFilter))
                     continue;
 
-                File fl;
+                File destFile;
                 if (flagDoHierarchical)
-                    fl = new File(destDir + File.separator + zipEntry.getName());
+                    destFile = new File(destDir + File.separator + zipEntry.getName());
                 else
                 {
                     // Flat mode keeps only the last name segment, so "lib/x86/libfoo.so" becomes
                     // "libfoo.so". Same-named entries from different folders overwrite each other,
                     // and the later entry wins.
-                    File helpFileToExtractFlatFileName = new File(zipEntry.getName());
-                    String flatFileName = helpFileToExtractFlatFileName.getName();
-                    fl = new File(destDir + File.separator + flatFileName);
+                    String flatFileName = new File(zipEntry.getName()).getName();
+                    destFile = new File(destDir + File.separator + flatFileName);
                 }
                 // Entry names containing ".." can resolve outside destDir. Such entries are logged
                 // and skipped, never written.
-                if (!isInsideDirectory(destDir, fl))
+                if (!isInsideDirectory(destDir, destFile))
                 {
                     LOG.warn("skipping entry outside destination directory: " + zipEntry.getName());
                     continue;
                 }
-                LOG.info("unpacking to " + fl);
+                LOG.info("unpacking to " + destFile);
                 InputStream is = null;
                 try
                 {
-                    is = jarfile.getInputStream(zipEntry);
-                    FileUtil.copyFile(is, fl);
+                    is = jar.getInputStream(zipEntry);
+                    FileUtil.copyFile(is, destFile);
                 } finally
                 {
                     if (is != null)
@@ -77,7 +76,7 @@ public final class JniLibExtractor
             }
         } finally
         {
-            jarfile.close();
+            jar.close();
         }
     }
 
@@ -91,9 +90,9 @@ public final class JniLibExtractor
         return target.getCanonicalPath().startsWith(basePath);
     }
 
-    public static void extractAllJniLibsFromJar(Class aClassDescripton, String destDir, Boolean flagDoHierarchical)
+    public static void extractAllJniLibsFromJar(Class clazz, String destDir, Boolean flagDoHierarchical)
     {
-        URLClassLoader urlCls = (URLClassLoader) aClassDescripton.getClassLoader();
+        URLClassLoader urlCls = (URLClassLoader) clazz.getClassLoader();
         URL[] urls = urlCls.getURLs();
         for (URL url : urls)
         {
@@ -115,9 +114,9 @@ public final class JniLibExtractor
      * Extracts the native libraries next to the last jar on the class path
      * of the given class's loader.
      */
-    public static void extractAllJniLibsFromJarToDefaultLibDir(Class aClassDescripton)
+    public static void extractAllJniLibsFromJarToDefaultLibDir(Class clazz)
     {
-        URLClassLoader urlCls = (URLClassLoader) aClassDescripton.getClassLoader();
+        URLClassLoader urlCls = (URLClassLoader) clazz.getClassLoader();
         String jarDir = "";
         URL[] urls = urlCls.getURLs();
         for (URL url : urls)
@@ -128,7 +127,7 @@ public final class JniLibExtractor
         }
 
         LOG.info("Extracting to " + jarDir);
-        extractAllJniLibsFromJar(aClassDescripton, jarDir, Boolean.valueOf(false));
+        extractAllJniLibsFromJar(clazz, jarDir, Boolean.FALSE);
     }
 
 }
