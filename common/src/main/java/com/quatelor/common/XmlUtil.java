@@ -162,11 +162,6 @@ public final class XmlUtil
 		SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 		Schema schema = schemaFactory.newSchema(schemaUrl);
 
-		// set the xsd shema
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setSchema(schema);
-		factory.setNamespaceAware(true);
-
 		Validator validator = schema.newValidator();
 
 		// validate xml to xsd
@@ -205,9 +200,9 @@ public final class XmlUtil
 			Result result = new StreamResult(file);
 			Transformer xformer = TransformerFactory.newInstance().newTransformer();
 			// set indent size as "4"
-			xformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", String.valueOf(4));
+			xformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
 			// set encoding
-			xformer.setOutputProperty("encoding", "UTF-8");
+			xformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 			xformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			xformer.transform(source, result);
 		}
