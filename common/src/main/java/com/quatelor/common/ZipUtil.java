@@ -66,8 +66,7 @@ public final class ZipUtil {
                     // An existing directory is accepted as is. The run only fails when the
                     // directory is absent and mkdirs cannot create it.
                     if (!newFile.exists()) {
-                        boolean result = newFile.mkdirs();
-                        if (!result) {
+                        if (!newFile.mkdirs()) {
                             throw new IllegalStateException("Could not create directory "
                                     + newFile.getAbsolutePath());
                         }
@@ -333,21 +332,14 @@ public final class ZipUtil {
                     }
 
                     // Strip the item prefix including its separator
-                    File newFile = null;
                     // Both separators are one character long, so the same substring strips either
                     // form. Example: "item/a/b.txt" with itemId "item" gives "a/b.txt".
-                    if (entry.getName().startsWith(itemId + "/")) {
-                        newFile = resolveInside(destinationDir, entry.getName().substring(
-                                itemId.length() + 1));
-                    } else {
-                        newFile = resolveInside(destinationDir, entry.getName().substring(
-                                itemId.length() + 1));
-                    }
+                    File newFile = resolveInside(destinationDir, entry.getName().substring(
+                            itemId.length() + 1));
 
                     if (entry.isDirectory()) {
                         if (!newFile.exists()) {
-                            boolean result = newFile.mkdirs();
-                            if (!result) {
+                            if (!newFile.mkdirs()) {
                                 throw new IllegalStateException("Could not create directory "
                                         + newFile.getAbsolutePath());
                             }
