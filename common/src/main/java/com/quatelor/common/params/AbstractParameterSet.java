@@ -42,25 +42,23 @@ public abstract class AbstractParameterSet implements IParameterSet {
 	 * <p>
 	 * Returns <code>null</code> in case the parameter doesn't exist.
 	 */
-	@SuppressWarnings("unchecked")
 	private <T extends IParameter<?>> T getParameter(Class<T> paramType) {
 		// Class.cast passes null through. It throws ClassCastException if the value stored under
 		// this key is not of that type.
-		return (T) paramType.cast(_parameters.get(paramType));
+		return paramType.cast(_parameters.get(paramType));
 	}
 
 	@Override
 	public final String name() {
 		return _name;
-	};
+	}
 
 	@Override
 	public final <T extends IParameter<?>> T optionalParameter(Class<T> paramType) {
 		if (paramType == null) {
 			throw new NullPointerException("paramType is null");
 		}
-		T param = getParameter(paramType);
-		return param;
+		return getParameter(paramType);
 	}
 
 	@Override
