@@ -41,8 +41,7 @@ public class TimeStamp
 	{
 		// Integer division drops the sub-millisecond part; e.g. 2 s and 500,999,999 ns give 2,000
 		// + 500 = 2,500.
-		long retVal = timestamp_nsec/1000000 + timestamp_sec * 1000L;
-		return retVal;
+		return timestamp_nsec/1000000 + timestamp_sec * 1000L;
 	}
 	
 	public static long toMillis(int[] timestampAsIntArray)
@@ -58,8 +57,7 @@ public class TimeStamp
 	public static long toNanos(long timestamp_sec, int timestamp_nsec)
 	{
 		// The long overflows once seconds pass about 9.2e9.
-		long retVal = timestamp_nsec + timestamp_sec * 1000000000L;
-		return retVal;
+		return timestamp_nsec + timestamp_sec * 1000000000L;
 	}
 	
 	private long _timestamp_sec = 0;
