@@ -956,8 +956,7 @@ public final class FileUtil
     File combined = new File(paths[0]);
 
     // start with second path
-    final int i = 1;
-    for (int n = i; n < paths.length; n++)
+    for (int n = 1; n < paths.length; n++)
     {
       // File(parent, child) inserts the platform separator and normalizes duplicate separators. On
       // Unix, ("export//preliminary", "cube") gives "export/preliminary/cube".
