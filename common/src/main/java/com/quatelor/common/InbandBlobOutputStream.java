@@ -34,7 +34,7 @@ public class InbandBlobOutputStream extends FilterOutputStream
     super(out);
 
     // allocate space for the given data plus an int that holds the length
-    _buffer = ByteBuffer.allocate(windowSize + 4);
+    _buffer = ByteBuffer.allocate(windowSize + Integer.BYTES);
     _buffer.order(ByteOrder.LITTLE_ENDIAN);
     _buffer.clear();
 
@@ -150,10 +150,10 @@ public class InbandBlobOutputStream extends FilterOutputStream
   {
     // A position of 4 means only the header is present, so nothing is sent and no empty segment
     // appears before the end marker.
-    if (_buffer.position() > 4)
+    if (_buffer.position() > Integer.BYTES)
     {
       // update segment length
-      final int segmentLen = _buffer.position() - 4;
+      final int segmentLen = _buffer.position() - Integer.BYTES;
       _buffer.putInt(0, segmentLen);
 
       sendBuffer();
