@@ -122,16 +122,16 @@ public class UdpHandler extends Handler
 	}
 
 	@Override
-	public synchronized void publish(LogRecord _record)
+	public synchronized void publish(LogRecord record)
 	{
-		if (!isLoggable(_record))
+		if (!isLoggable(record))
 		{
 			return;
 		}
 		try
 		{
 			// Encoded with the platform default charset.
-			byte[] content = createMessage(_record).getBytes();
+			byte[] content = createMessage(record).getBytes();
 			// The whole buffer is sent, so zeroing stops the tail of an earlier, longer message
 			// from leaking into this one.
 			Arrays.fill(_buffer, (byte) 0);
