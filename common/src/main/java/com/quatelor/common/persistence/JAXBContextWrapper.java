@@ -29,7 +29,7 @@ public class JAXBContextWrapper {
 
 	private Marshaller _marshaller;
 	private Unmarshaller _unmarshaller;
-	private JAXBContext _jAXBContextElement = null;
+	private JAXBContext _jaxbContext = null;
 
 	/**
 	 * Constructor.
@@ -43,7 +43,7 @@ public class JAXBContextWrapper {
 	public JAXBContextWrapper(Class<?> clazz) throws JAXBException {
 		// No context properties are passed, so the context uses JAXB defaults only.
 		Map<String, Object> emptyMap = Collections.emptyMap();
-		_jAXBContextElement = JAXBContext.newInstance(new Class<?>[] { clazz },
+		_jaxbContext = JAXBContext.newInstance(new Class<?>[] { clazz },
 				emptyMap);
 	}
 
@@ -57,7 +57,7 @@ public class JAXBContextWrapper {
 		// callers must hold this object's monitor for the whole time they use the returned
 		// instance.
 		if (_marshaller == null) {
-			_marshaller = _jAXBContextElement.createMarshaller();
+			_marshaller = _jaxbContext.createMarshaller();
 		}
 		return _marshaller;
 	}
@@ -71,7 +71,7 @@ public class JAXBContextWrapper {
 		// Same rule as the marshaller: one lazily created instance that must be used under this
 		// object's monitor.
 		if (_unmarshaller == null) {
-			_unmarshaller = _jAXBContextElement.createUnmarshaller();
+			_unmarshaller = _jaxbContext.createUnmarshaller();
 		}
 		return _unmarshaller;
 	}
