@@ -107,20 +107,20 @@ public class SunriseProjectPropertyStore extends ProjectPropertyStore {
 		return getValue(SunriseProjectPropertyConstants.PROPERTY_IO_GROUP_APP_ENABLE);
 	}
 
-	public void setIoGroupAppEnable(final String ioGroupAppPause)
+	public void setIoGroupAppEnable(final String ioGroupAppEnable)
 			throws IOException {
 		setValue(SunriseProjectPropertyConstants.PROPERTY_IO_GROUP_APP_ENABLE,
-				ioGroupAppPause);
+				ioGroupAppEnable);
 	}
 
 	public String getIoInputAppEnable() {
 		return getValue(SunriseProjectPropertyConstants.PROPERTY_IO_INPUT_APP_ENABLE);
 	}
 
-	public void setIoInputAppEnable(final String ioInputAppPause)
+	public void setIoInputAppEnable(final String ioInputAppEnable)
 			throws IOException {
 		setValue(SunriseProjectPropertyConstants.PROPERTY_IO_INPUT_APP_ENABLE,
-				ioInputAppPause);
+				ioInputAppEnable);
 	}
 
 	public String getIoGroupAutExtAppReadyToStart() {
