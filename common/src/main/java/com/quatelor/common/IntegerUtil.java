@@ -45,7 +45,7 @@ public final class IntegerUtil
       return null;
     }
     value = value.trim();
-    if (value.equals("")) //$NON-NLS-1$
+    if (value.equals(EMPTY))
     {
       return null;
     }
