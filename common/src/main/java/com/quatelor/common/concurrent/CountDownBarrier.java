@@ -129,6 +129,6 @@ public class CountDownBarrier {
 
     @Override
     public String toString() {
-        return "Barrier set: " + isSet() + ". Count= " + String.valueOf(_count);
+        return "Barrier set: " + isSet() + ". Count= " + _count;
     }
 }
