@@ -12,7 +12,7 @@ import com.quatelor.common.properties.PropertyStoreFactory;
 import com.quatelor.common.versioning.InterfaceVersion;
 
 /**
- * Uses a handful of the library's jobs as a caller would and prints what comes back.
+ * Uses a handful of the library's helpers as a caller would and prints what comes back.
  */
 public final class Example
 {
